@@ -39,7 +39,7 @@ public class ImportFilesFromDirectoryTask extends AsyncTask<String, String, Arra
      *          List of MediaItem
      */
     @Override
-    protected ArrayList<MediaItem> doInBackground(String... path) {
+    public ArrayList<MediaItem> doInBackground(String... path) {
         String directoryPath = path[0];
         ArrayList<MediaItem> mediaFiles = new ArrayList<MediaItem>();
 

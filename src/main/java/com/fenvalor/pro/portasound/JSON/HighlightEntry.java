@@ -1,0 +1,31 @@
+package com.fenvalor.pro.portasound.JSON;
+
+import com.fasterxml.jackson.annotation.JsonAnyGetter;
+import com.fasterxml.jackson.annotation.JsonAnySetter;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonInclude;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Jackson bean for one highlight entry of a HighlightResult; every key lands in the
+ * additional-properties map, so any highlight JSON reads and writes back unchanged.
+ */
+@JsonInclude(JsonInclude.Include.NON_NULL)
+public class HighlightEntry {
+
+    @JsonIgnore
+    private Map<String, Object> additionalProperties = new HashMap<String, Object>();
+
+    @JsonAnyGetter
+    public Map<String, Object> getAdditionalProperties() {
+        return this.additionalProperties;
+    }
+
+    @JsonAnySetter
+    public void setAdditionalProperty(String name, Object value) {
+        this.additionalProperties.put(name, value);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.fenvalor.pro.portasound.JSON;
+
+/**
+ * The "location" entry of a HighlightResult.
+ */
+public class Location extends HighlightEntry {
+}

@@ -1,0 +1,44 @@
+package com.fenvalor.pro.portasound;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fenvalor.pro.contract.IOnCompleteAsyncAction;
+import com.fenvalor.pro.util.MediaItem;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Searches a Portasound source for radio stations. Executed with the query; appends the stations
+ * to the list and then reports completion.
+ */
+public class PortasoundRadioProvider extends AsyncTask<String, Void, ArrayList<MediaItem>> {
+    private final ArrayList<MediaItem> _mediaList;
+    private final IOnCompleteAsyncAction _onComplete;
+    private final String _source;
+
+    public PortasoundRadioProvider(ArrayList<MediaItem> mediaList, IOnCompleteAsyncAction onComplete, String source) {
+        _mediaList = mediaList;
+        _onComplete = onComplete;
+        _source = source;
+    }
+
+    @Override
+    protected ArrayList<MediaItem> doInBackground(String... params) {
+        try {
+            return PortasoundClient.getJson(new TypeReference<ArrayList<MediaItem>>() {}, "radio",
+                    "source", _source, "query", params[0]);
+        } catch (IOException e) {
+            Log.e("Error: ", "Portasound radio: " + e.getMessage());
+            return new ArrayList<>();
+        }
+    }
+
+    @Override
+    protected void onPostExecute(ArrayList<MediaItem> stations) {
+        _mediaList.addAll(stations);
+        _onComplete.OnCompleteAsyncAction();
+    }
+}

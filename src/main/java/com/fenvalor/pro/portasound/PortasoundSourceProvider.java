@@ -1,0 +1,46 @@
+package com.fenvalor.pro.portasound;
+
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fenvalor.pro.pager.ISourceListUser;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fetches the names of the sources that the Portasound server serves, adds them to the given list
+ * and hands that list to its user.
+ */
+public class PortasoundSourceProvider extends AsyncTask<Void, Void, List<String>> {
+    private final List<String> _sourceList;
+    private final ProgressBar _progressBar;
+    private final ISourceListUser _sourceListUser;
+
+    public PortasoundSourceProvider(List<String> sourceList, ProgressBar progressBar, ISourceListUser sourceListUser) {
+        _sourceList = sourceList;
+        _progressBar = progressBar;
+        _sourceListUser = sourceListUser;
+    }
+
+    @Override
+    protected List<String> doInBackground(Void... params) {
+        try {
+            return PortasoundClient.getJson(new TypeReference<List<String>>() {}, "sources");
+        } catch (IOException e) {
+            Log.e("Error: ", "Portasound sources: " + e.getMessage());
+            return new ArrayList<>();
+        }
+    }
+
+    @Override
+    protected void onPostExecute(List<String> sources) {
+        _sourceList.addAll(sources);
+        _sourceListUser.setSourceList(_sourceList);
+        _progressBar.setVisibility(View.INVISIBLE);
+    }
+}

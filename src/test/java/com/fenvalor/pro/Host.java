@@ -1,0 +1,113 @@
+package com.fenvalor.pro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.database.MatrixCursor;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.fenvalor.pro.Activity.MainActivity;
+import com.fenvalor.pro.util.MediaItem;
+import com.fenvalor.pro.util.PlayerConstants;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import stub.PortasoundServer;
+
+/**
+ * The host's part, as a user and the device would do it: the Portasound stand-in server (also
+ * answering Last.fm through the JVM's HTTP proxy), the storage permission granted, a few songs in
+ * the MediaStore and a play length for every source of the media player.
+ */
+public final class Host {
+    public static final int SONG_MILLIS = 3000;
+
+    private Host() {
+    }
+
+    public static void prepare() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        int port = URI.create(app.getString(R.string.portasound_url)).getPort();
+        PortasoundServer.start(port, new File("stubs/portasound/data"));
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(SONG_MILLIS, 0));
+        Robolectric.buildContentProvider(MediaStoreSongs.class).create(MediaStore.AUTHORITY);
+        // the app keeps player state in statics, which outlive one test in this JVM
+        PlayerConstants.SONGS_LIST = new ArrayList<MediaItem>();
+        PlayerConstants.SONG_NUMBER = 0;
+        PlayerConstants.SONG_PAUSED = true;
+        PlayerConstants.SONG_PAUSED_FOR_CALL = false;
+        PlayerConstants.SHUFFLE = false;
+        PlayerConstants.REPEAT = false;
+        PlayerConstants.CURRENT_ITEM = null;
+        MainActivity.mMediaController = null;
+    }
+
+    /** The device's MediaStore with three songs. */
+    public static class MediaStoreSongs extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor songs = new MatrixCursor(projection);
+            songs.addRow(new Object[]{"Evening Rain", "Sample Artist", "First Light", "Sample Composer", 183000L, "/sdcard/Music/evening.mp3", 1L});
+            songs.addRow(new Object[]{"Morning Light", "Sample Artist", "First Light", "Sample Composer", 125000L, "/sdcard/Music/morning.mp3", 1L});
+            songs.addRow(new Object[]{"Quiet Song", "Unknown Band", "Demo", "Unknown Band", 61000L, "/sdcard/Music/quiet.mp3", 2L});
+            return songs;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Runs the main looper until the condition holds, while background tasks do their work. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
