@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.fenvalor.pro.Activity.MainActivity;
+import com.fenvalor.pro.service.MusicPlayerService;
 import com.fenvalor.pro.util.MediaItem;
 import com.fenvalor.pro.util.PlayerConstants;
 
@@ -35,6 +37,7 @@ import stub.PortasoundServer;
  */
 public final class Host {
     public static final int SONG_MILLIS = 3000;
+    public static MusicPlayerService service;
 
     private Host() {
     }
@@ -57,6 +60,20 @@ public final class Host {
         PlayerConstants.REPEAT = false;
         PlayerConstants.CURRENT_ITEM = null;
         MainActivity.mMediaController = null;
+    }
+
+    /**
+     * Opens the app as the launcher does. The system would create MusicPlayerService for the
+     * activity's bind; here the host creates it and hands its binder to that bind.
+     */
+    public static MainActivity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(MusicPlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MusicPlayerService.class), service.onBind(null));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> MainActivity.mMediaController != null);
+        return activity;
     }
 
     /** The device's MediaStore with three songs. */

@@ -9,7 +9,6 @@ import com.fenvalor.pro.Activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -27,9 +26,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Host.prepare();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.waitFor(() -> true);
-        Thread.sleep(1500);
+        MainActivity activity = Host.launch();
+        Thread.sleep(1000);
         Host.waitFor(() -> true);
         View root = activity.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
