@@ -36,7 +36,6 @@ import stub.PortasoundServer;
  * the MediaStore and a play length for every source of the media player.
  */
 public final class Host {
-    public static final int SONG_MILLIS = 3000;
     public static MusicPlayerService service;
 
     private Host() {
@@ -49,7 +48,11 @@ public final class Host {
         System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", String.valueOf(port));
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(SONG_MILLIS, 0));
+        // the MediaStore songs play as long as their rows say; the server's files and streams 3 s
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(
+                source.equals(DataSource.toDataSource("/sdcard/Music/evening.mp3")) ? 183000
+                        : source.equals(DataSource.toDataSource("/sdcard/Music/morning.mp3")) ? 125000
+                        : source.equals(DataSource.toDataSource("/sdcard/Music/quiet.mp3")) ? 61000 : 3000, 0));
         Robolectric.buildContentProvider(MediaStoreSongs.class).create(MediaStore.AUTHORITY);
         // the app keeps player state in statics, which outlive one test in this JVM
         PlayerConstants.SONGS_LIST = new ArrayList<MediaItem>();
@@ -74,6 +77,15 @@ public final class Host {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> MainActivity.mMediaController != null);
         return activity;
+    }
+
+    /** The android.media.MediaPlayer behind the service's Vitamio stand-in. */
+    public static android.media.MediaPlayer player() throws Exception {
+        java.lang.reflect.Field vitamio = MusicPlayerService.class.getDeclaredField("mMediaPlayer");
+        vitamio.setAccessible(true);
+        java.lang.reflect.Field player = io.vov.vitamio.MediaPlayer.class.getDeclaredField("player");
+        player.setAccessible(true);
+        return (android.media.MediaPlayer) player.get(vitamio.get(service));
     }
 
     /** The device's MediaStore with three songs. */
