@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 
 import com.fenvalor.pro.Activity.MainActivity;
 import com.fenvalor.pro.service.MusicPlayerService;
+import com.fenvalor.pro.util.ExternalStorage;
 import com.fenvalor.pro.util.MediaItem;
 import com.fenvalor.pro.util.PlayerConstants;
 
@@ -54,6 +55,7 @@ public final class Host {
                         : source.equals(DataSource.toDataSource("/sdcard/Music/morning.mp3")) ? 125000
                         : source.equals(DataSource.toDataSource("/sdcard/Music/quiet.mp3")) ? 61000 : 3000, 0));
         Robolectric.buildContentProvider(MediaStoreSongs.class).create(MediaStore.AUTHORITY);
+        deleteTree(new File(ExternalStorage.HOME_DIR));
         // the app keeps player state in statics, which outlive one test in this JVM
         PlayerConstants.SONGS_LIST = new ArrayList<MediaItem>();
         PlayerConstants.SONG_NUMBER = 0;
@@ -123,6 +125,16 @@ public final class Host {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    public static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
     }
 
     /** Runs the main looper until the condition holds, while background tasks do their work. */
