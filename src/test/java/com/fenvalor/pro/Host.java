@@ -21,6 +21,7 @@ import com.fenvalor.pro.util.PlayerConstants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -38,6 +39,7 @@ import stub.PortasoundServer;
  */
 public final class Host {
     public static MusicPlayerService service;
+    public static ActivityController<MainActivity> controller;
 
     private Host() {
     }
@@ -76,9 +78,9 @@ public final class Host {
         service = Robolectric.buildService(MusicPlayerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MusicPlayerService.class), service.onBind(null));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> MainActivity.mMediaController != null);
-        return activity;
+        return controller.get();
     }
 
     /** The android.media.MediaPlayer behind the service's Vitamio stand-in. */
