@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -126,7 +127,7 @@ public class FavoritesTest {
 
     @Test
     public void aTapPlaysACompleteDownloadAndOtherwiseAsksToWait() throws Exception {
-        saveFavorites("Sine 01", "Sine 02");
+        List<MediaItem> saved = saveFavorites("Sine 01", "Sine 02");
         openFavorites();
         item(1).setDownloadProgress(40);
         list.performItemClick(list.getChildAt(1), 1, 1);
@@ -136,6 +137,7 @@ public class FavoritesTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         Host.waitFor(() -> PlayerConstants.CURRENT_ITEM != null && Host.player().isPlaying());
         assertEquals("Sine 01", PlayerConstants.CURRENT_ITEM.getTitle());
+        assertEquals(DataSource.toDataSource(saved.get(0).getFavoritePath()), shadowOf(Host.player()).getDataSource());
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.fenvalor.pro;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
 import android.content.Intent;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
@@ -11,6 +13,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowMediaSession;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,7 +53,14 @@ public final class MediaSessionRouting {
         protected void setCallback(MediaSession.Callback callback, Handler handler) {
             CALLBACKS.put(session.getSessionToken(), callback);
             HANDLERS.put(session.getSessionToken(), handler);
+            reflector(SessionReflector.class, session).setCallback(callback, handler);
         }
+    }
+
+    @ForType(MediaSession.class)
+    interface SessionReflector {
+        @Direct
+        void setCallback(MediaSession.Callback callback, Handler handler);
     }
 
     @Implements(MediaController.class)
