@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.preference.Preference;
-import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fenvalor.pro.Activity.MainActivity;
 import com.fenvalor.pro.Activity.SettingsActivity;
-import com.fenvalor.pro.pager.adapter.TabPagerAdapter;
 import com.fenvalor.pro.util.ExternalStorage;
 import com.fenvalor.pro.util.MediaItem;
 import com.fenvalor.pro.util.PlayerConstants;
@@ -70,10 +68,7 @@ public class FavoritesTest {
 
     private void openFavorites() throws Exception {
         activity = Host.launch();
-        activity.findViewById(R.id.btnMenuFavorites).performClick();
-        Host.waitFor(() -> true);
-        ViewPager pager = activity.findViewById(R.id.pager);
-        screen = ((TabPagerAdapter) pager.getAdapter()).getItem(2).getView();
+        screen = Host.openTab(activity, R.id.btnMenuFavorites, 2);
         list = screen.findViewById(R.id.listFavorites);
     }
 

@@ -12,8 +12,11 @@ import android.net.Uri;
 import android.database.MatrixCursor;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.fenvalor.pro.Activity.MainActivity;
+import com.fenvalor.pro.pager.adapter.TabPagerAdapter;
 import com.fenvalor.pro.service.MusicPlayerService;
 import com.fenvalor.pro.util.ExternalStorage;
 import com.fenvalor.pro.util.MediaItem;
@@ -57,7 +60,20 @@ public final class Host {
                         : source.equals(DataSource.toDataSource("/sdcard/Music/morning.mp3")) ? 125000
                         : source.equals(DataSource.toDataSource("/sdcard/Music/quiet.mp3")) ? 61000 : 3000, 0));
         Robolectric.buildContentProvider(MediaStoreSongs.class).create(MediaStore.AUTHORITY);
+        // the last test's background tasks end before this one begins, as its process would have
+        for (int round = 0; round < 3; round++) {
+            java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+            android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+            done.await(20, java.util.concurrent.TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         deleteTree(new File(ExternalStorage.HOME_DIR));
+        // and its service with its progress timer
+        java.lang.reflect.Field timer = MusicPlayerService.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        if (timer.get(null) != null) {
+            ((java.util.Timer) timer.get(null)).cancel();
+        }
         // the app keeps player state in statics, which outlive one test in this JVM
         PlayerConstants.SONGS_LIST = new ArrayList<MediaItem>();
         PlayerConstants.SONG_NUMBER = 0;
@@ -81,6 +97,14 @@ public final class Host {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> MainActivity.mMediaController != null);
         return controller.get();
+    }
+
+    /** Opens a tab with its menu button and returns the view of that tab's screen. */
+    public static View openTab(MainActivity activity, int menuButton, int page) throws Exception {
+        activity.findViewById(menuButton).performClick();
+        waitFor(() -> true);
+        ViewPager pager = activity.findViewById(R.id.pager);
+        return ((TabPagerAdapter) pager.getAdapter()).getItem(page).getView();
     }
 
     /** The android.media.MediaPlayer behind the service's Vitamio stand-in. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,8 +14,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.fenvalor.pro.Activity.MainActivity;
-import com.fenvalor.pro.pager.adapter.TabPagerAdapter;
 import com.fenvalor.pro.util.ExternalStorage;
 import com.fenvalor.pro.util.MediaItem;
 import com.fenvalor.pro.util.PlayerConstants;
@@ -41,11 +38,7 @@ public class RadioTest {
     @Before
     public void setUp() throws Exception {
         Host.prepare();
-        MainActivity activity = Host.launch();
-        activity.findViewById(R.id.btnMenuRadio).performClick();
-        Host.waitFor(() -> true);
-        ViewPager pager = activity.findViewById(R.id.pager);
-        screen = ((TabPagerAdapter) pager.getAdapter()).getItem(3).getView();
+        screen = Host.openTab(Host.launch(), R.id.btnMenuRadio, 3);
         list = screen.findViewById(R.id.listRadio);
         Thread.sleep(300);
         Host.waitFor(() -> true);

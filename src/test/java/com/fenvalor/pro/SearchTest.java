@@ -5,14 +5,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvalor.pro.Activity.MainActivity;
-import com.fenvalor.pro.pager.adapter.TabPagerAdapter;
 import com.fenvalor.pro.util.ExternalStorage;
 import com.fenvalor.pro.util.MediaItem;
 import com.fenvalor.pro.util.PlayerConstants;
@@ -51,10 +49,7 @@ public class SearchTest {
         SettingsProvider.putPref(RuntimeEnvironment.getApplication().getString(R.string.preferences_download_directory),
                 folder.getRoot().getPath(), RuntimeEnvironment.getApplication());
         activity = Host.launch();
-        activity.findViewById(R.id.btnMenuSearch).performClick();
-        Host.waitFor(() -> true);
-        ViewPager pager = activity.findViewById(R.id.pager);
-        screen = ((TabPagerAdapter) pager.getAdapter()).getItem(1).getView();
+        screen = Host.openTab(activity, R.id.btnMenuSearch, 1);
         list = screen.findViewById(R.id.listSearch);
         Host.waitFor(() -> screen.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
     }

@@ -1,5 +1,7 @@
 package com.fenvalor.pro.portasound;
 
+import android.util.Log;
+
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fenvalor.pro.util.SettingsProvider;
@@ -35,8 +37,13 @@ final class PortasoundClient {
         }
     }
 
-    /** The JSON answer to a request, read into the given type. */
-    static <T> T getJson(TypeReference<T> type, String method, String... parameters) throws IOException {
-        return new ObjectMapper().readValue(get(method, parameters), type);
+    /** The JSON answer to a request read into the given type, or the fallback when it can't be had. */
+    static <T> T getJson(T fallback, TypeReference<T> type, String method, String... parameters) {
+        try {
+            return new ObjectMapper().readValue(get(method, parameters), type);
+        } catch (IOException e) {
+            Log.e("Error: ", "Portasound " + method + ": " + e.getMessage());
+            return fallback;
+        }
     }
 }

@@ -1,13 +1,11 @@
 package com.fenvalor.pro.portasound;
 
 import android.os.AsyncTask;
-import android.util.Log;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fenvalor.pro.contract.IOnCompleteAsyncAction;
 import com.fenvalor.pro.util.MediaItem;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -27,13 +25,8 @@ public class PortasoundRadioProvider extends AsyncTask<String, Void, ArrayList<M
 
     @Override
     protected ArrayList<MediaItem> doInBackground(String... params) {
-        try {
-            return PortasoundClient.getJson(new TypeReference<ArrayList<MediaItem>>() {}, "radio",
-                    "source", _source, "query", params[0]);
-        } catch (IOException e) {
-            Log.e("Error: ", "Portasound radio: " + e.getMessage());
-            return new ArrayList<>();
-        }
+        return PortasoundClient.getJson(new ArrayList<MediaItem>(), new TypeReference<ArrayList<MediaItem>>() {},
+                "radio", "source", _source, "query", params[0]);
     }
 
     @Override

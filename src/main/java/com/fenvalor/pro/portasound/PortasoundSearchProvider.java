@@ -2,7 +2,6 @@ package com.fenvalor.pro.portasound;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -10,7 +9,6 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.fenvalor.pro.pager.adapter.SearchListAdapter;
 import com.fenvalor.pro.util.MediaItem;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -33,13 +31,8 @@ public class PortasoundSearchProvider extends AsyncTask<String, Void, ArrayList<
 
     @Override
     protected ArrayList<MediaItem> doInBackground(String... params) {
-        try {
-            return PortasoundClient.getJson(new TypeReference<ArrayList<MediaItem>>() {}, "search",
-                    "source", _source, "query", params[0], "page", params[1], "size", params[2]);
-        } catch (IOException e) {
-            Log.e("Error: ", "Portasound search: " + e.getMessage());
-            return new ArrayList<>();
-        }
+        return PortasoundClient.getJson(new ArrayList<MediaItem>(), new TypeReference<ArrayList<MediaItem>>() {},
+                "search", "source", _source, "query", params[0], "page", params[1], "size", params[2]);
     }
 
     @Override

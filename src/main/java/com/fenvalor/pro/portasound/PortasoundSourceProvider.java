@@ -1,14 +1,12 @@
 package com.fenvalor.pro.portasound;
 
 import android.os.AsyncTask;
-import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fenvalor.pro.pager.ISourceListUser;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,12 +27,7 @@ public class PortasoundSourceProvider extends AsyncTask<Void, Void, List<String>
 
     @Override
     protected List<String> doInBackground(Void... params) {
-        try {
-            return PortasoundClient.getJson(new TypeReference<List<String>>() {}, "sources");
-        } catch (IOException e) {
-            Log.e("Error: ", "Portasound sources: " + e.getMessage());
-            return new ArrayList<>();
-        }
+        return PortasoundClient.getJson(new ArrayList<String>(), new TypeReference<List<String>>() {}, "sources");
     }
 
     @Override
