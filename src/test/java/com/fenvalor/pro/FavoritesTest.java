@@ -14,7 +14,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -38,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -171,10 +169,7 @@ public class FavoritesTest {
     public void thePopupsDeleteRemovesTheRowAndSaves() throws Exception {
         saveFavorites("Sine 01", "Sine 02");
         openFavorites();
-        list.getChildAt(0).findViewById(R.id.btnPopup).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.popupDelete));
-        Host.waitFor(() -> true);
+        Host.deleteRow(list, 0);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(Arrays.asList("Sine 02"), savedTitles());
     }

@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import com.fenvalor.pro.Activity.MainActivity;
 import com.fenvalor.pro.pager.adapter.TabPagerAdapter;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -105,6 +108,14 @@ public final class Host {
         waitFor(() -> true);
         ViewPager pager = activity.findViewById(R.id.pager);
         return ((TabPagerAdapter) pager.getAdapter()).getItem(page).getView();
+    }
+
+    /** Chooses Delete in a row's popup menu. */
+    public static void deleteRow(ListView list, int row) throws Exception {
+        list.getChildAt(row).findViewById(R.id.btnPopup).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.popupDelete));
+        waitFor(() -> true);
     }
 
     /** The android.media.MediaPlayer behind the service's Vitamio stand-in. */

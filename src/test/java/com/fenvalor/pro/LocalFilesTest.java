@@ -2,14 +2,12 @@ package com.fenvalor.pro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.fenvalor.pro.Activity.MainActivity;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 
@@ -85,10 +82,7 @@ public class LocalFilesTest {
     @Test
     public void thePopupsDeleteRemovesTheRow() throws Exception {
         launch();
-        list.getChildAt(1).findViewById(R.id.btnPopup).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.popupDelete));
-        Host.waitFor(() -> true);
+        Host.deleteRow(list, 1);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Evening Rain", item(0).getTitle());
         assertEquals("Quiet Song", item(1).getTitle());
