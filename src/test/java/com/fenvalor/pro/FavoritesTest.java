@@ -134,6 +134,22 @@ public class FavoritesTest {
     }
 
     @Test
+    public void aFavoriteSavedWithoutItsFileIsDownloadedAtTheNextStart() throws Exception {
+        MediaItem unfinished = new MediaItem();
+        unfinished.setArtist("Tone Generator");
+        unfinished.setTitle("Sine 01");
+        unfinished.setPath(app.getString(R.string.portasound_url) + "files/tone-b.mp3");
+        unfinished.setDownloadProgress(40);
+        new File(ExternalStorage.CACHE_DIR).mkdirs();
+        new ObjectMapper().writeValue(new File(ExternalStorage.FAVORITES_JSON_FILEPATH), Arrays.asList(unfinished));
+        openFavorites();
+        Host.waitFor(() -> app.getString(R.string.download_complete).equals(ShadowToast.getTextOfLatestToast()));
+        File file = new File(folder.getRoot(), "Tone_Generator_Sine_01.mp3");
+        assertTrue(file.length() > 0);
+        assertEquals(file.getPath(), UtilFunctions.readMediaItemsFromJson(ExternalStorage.FAVORITES_JSON_FILEPATH).get(0).getFavoritePath());
+    }
+
+    @Test
     public void theSearchFieldFiltersByTitleOrArtist() throws Exception {
         saveFavorites("Sine 01", "Sine 02", "Square 03");
         openFavorites();
@@ -215,6 +231,9 @@ public class FavoritesTest {
         File target = new File(moved, new File(saved.get(0).getFavoritePath()).getName());
         assertTrue(target.exists());
         assertEquals(target.getPath(), UtilFunctions.readMediaItemsFromJson(ExternalStorage.FAVORITES_JSON_FILEPATH).get(0).getFavoritePath());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Host.waitFor(() -> PlayerConstants.CURRENT_ITEM != null && Host.player().isPlaying());
+        assertEquals(DataSource.toDataSource(target.getPath()), shadowOf(Host.player()).getDataSource());
 
         ShadowDialog.reset();
         shadowOf(settings).receiveResult(chooser, DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED,

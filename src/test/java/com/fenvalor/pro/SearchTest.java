@@ -123,4 +123,14 @@ public class SearchTest {
         assertTrue(ShadowToast.showedToast("Already in favorites!"));
         assertEquals(1, UtilFunctions.readMediaItemsFromJson(ExternalStorage.FAVORITES_JSON_FILEPATH).size());
     }
+
+    @Test
+    public void aSongWhoseFileTheServerLacksIsNotSavedAsDownloaded() throws Exception {
+        search("lost take");
+        list.getChildAt(0).findViewById(R.id.btnFavorite).performClick();
+        Host.waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.download_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertNotEquals(View.VISIBLE, activity.findViewById(R.id.btnMenuFavoritesNewFile).getVisibility());
+        assertNotEquals(100, item(0).getDownloadProgress());
+        assertTrue(UtilFunctions.readMediaItemsFromJson(ExternalStorage.FAVORITES_JSON_FILEPATH).isEmpty());
+    }
 }

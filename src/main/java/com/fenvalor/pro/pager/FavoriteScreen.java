@@ -349,7 +349,6 @@ public class FavoriteScreen extends Fragment implements IOnMediaItemUpdateAction
 		if ( _mediaList.size() == 0 )
 		{
 			_mediaList = UtilFunctions.getFilesFromDirectory( SettingsProvider.getDownloadDirectory() );
-			_currentMediaList = _mediaList;
 		}
 		else
 		{
@@ -360,6 +359,7 @@ public class FavoriteScreen extends Fragment implements IOnMediaItemUpdateAction
 			}
 		}
 
+		_currentMediaList = _mediaList;
 		setListItems();
 	}
 
@@ -389,8 +389,9 @@ public class FavoriteScreen extends Fragment implements IOnMediaItemUpdateAction
 
 	public static void provideMediaToFavorite( final MediaItem item, final SearchListAdapter searchAdapter )
 	{
-		// Duplicates are detected with MediaItem equality, not by path.
-		if ( _mediaList.contains( item ) )
+		// Duplicates are detected with MediaItem equality, not by path. A call without the search
+		// row's adapter downloads a favourite that is already listed.
+		if ( searchAdapter != null && _mediaList.contains( item ) )
 		{
 			Toast toast = Toast.makeText( _android.getContext(), "Already in favorites!", Toast.LENGTH_LONG );
 			toast.setGravity( Gravity.CENTER_VERTICAL, 0, 0 );
@@ -459,16 +460,15 @@ public class FavoriteScreen extends Fragment implements IOnMediaItemUpdateAction
 						output.flush();
 						output.close();
 						input.close();
+						item.setFavoritePath( filePath );
+						item.setDownloadProgress( 100 );
+						item.setIsFavorite( true );
 					}
 					catch ( Exception ignored )
 					{
 
 					}
 
-					// These run after the try, whatever happened inside it.
-					item.setFavoritePath( filePath );
-					item.setDownloadProgress( 100 );
-					item.setIsFavorite( true );
 					return item;
 				}
 
