@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.DataSetObserver;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -75,6 +76,19 @@ public class SearchTest {
         list.setSelection(49);
         Host.waitFor(() -> list.getAdapter().getCount() == 55);
         assertEquals("Sine 55", item(54).getTitle());
+
+        // at the end the next page is empty: the list is not refreshed, so it asks for no more
+        int[] refreshes = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                refreshes[0]++;
+            }
+        });
+        list.setSelection(54);
+        long end = System.currentTimeMillis() + 1000;
+        Host.waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(0, refreshes[0]);
     }
 
     @Test

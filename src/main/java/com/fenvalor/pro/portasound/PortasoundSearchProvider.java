@@ -37,8 +37,11 @@ public class PortasoundSearchProvider extends AsyncTask<String, Void, ArrayList<
 
     @Override
     protected void onPostExecute(ArrayList<MediaItem> songs) {
-        _mediaList.addAll(songs);
-        _listAdapter.notifyDataSetChanged();
+        // An empty page adds nothing, so the list is not laid out again to ask for the next one.
+        if (!songs.isEmpty()) {
+            _mediaList.addAll(songs);
+            _listAdapter.notifyDataSetChanged();
+        }
         _progressBar.setVisibility(View.INVISIBLE);
     }
 }
