@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.fenvalor.pro.Activity.AudioPlayerActivity;
 import com.fenvalor.pro.Activity.MainActivity;
+import com.fenvalor.pro.util.MediaItem;
 import com.fenvalor.pro.util.PlayerConstants;
 
 import org.junit.Before;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** Playing through MainActivity, its MediaController and MusicPlayerService as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +123,19 @@ public class PlayerTest {
         click(R.id.btnRepeatActive);
         assertFalse(PlayerConstants.REPEAT);
         assertFalse(visible(activity.findViewById(R.id.btnRepeatActive)));
+
+        // shuffle reaches every track of a long list
+        click(R.id.btnShuffle);
+        PlayerConstants.SONGS_LIST = new ArrayList<>();
+        for (int i = 0; i < 150; i++) {
+            PlayerConstants.SONGS_LIST.add(new MediaItem());
+        }
+        int highest = 0;
+        for (int i = 0; i < 60; i++) {
+            click(R.id.btnNext);
+            highest = Math.max(highest, PlayerConstants.SONG_NUMBER);
+        }
+        assertTrue(highest >= 100);
     }
 
     @Test
@@ -136,8 +151,11 @@ public class PlayerTest {
         seekBar.setProgress(20);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         Host.waitFor(() -> true);
-        // 20 % of Quiet Song's 61 s
+        // 20 % of Quiet Song's 61 s, and the bar goes on from there
         assertEquals(12000, Host.player().getCurrentPosition());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        Thread.sleep(300);
+        Host.waitFor(() -> seekBar.getProgress() > 20);
     }
 
     @Test

@@ -63,8 +63,8 @@ import com.fenvalor.pro.util.SettingsProvider;
 import com.fenvalor.pro.util.UtilFunctions;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Main screen: a four-tab pager with a menu bar, a player bar and an ad. Views are also kept in
@@ -85,6 +85,7 @@ public class MainActivity extends FragmentActivity
 
     private FloatingActionButton _btnShare;
     private HeadsetReceiver _headsetReceiver;
+    private PhoneCallListener _phoneCallListener;
 
     private Button _btnRepeat, _btnRepeatActive;
     private Button _btnShuffle, _btnShuffleActive;
@@ -123,7 +124,8 @@ public class MainActivity extends FragmentActivity
                 Analytics.class, Crashes.class, Distribute.class);
 
         TelephonyManager phoneManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        phoneManager.listen(new PhoneCallListener(getApplicationContext()), PhoneStateListener.LISTEN_CALL_STATE);
+        _phoneCallListener = new PhoneCallListener(getApplicationContext());
+        phoneManager.listen(_phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         RateThisApp.onStart(this);
         RateThisApp.showRateDialogIfNeeded(this);
@@ -158,7 +160,7 @@ public class MainActivity extends FragmentActivity
         Intent mediaServiceIntent = new Intent(this, MusicPlayerService.class);
         // Flag 0 means this bind does not create the service. The connection arrives only once
         // startMusicPlayerService below has started it. The bind goes through the application
-        // context, so it is not tied to this activity instance.
+        // context, so onDestroy unbinds it.
         getApplicationContext().bindService(mediaServiceIntent, this, 0);
 
         PortasoundMessageProvider portasoundMessageProvider = new PortasoundMessageProvider(this);
@@ -711,10 +713,19 @@ public class MainActivity extends FragmentActivity
     @Override
     public void onDestroy() {
 
-        // On Lollipop and later, the task is also removed from recents.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        // On Lollipop and later, the task is also removed from recents, unless this instance is
+        // only being recreated, as on rotation.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && !isChangingConfigurations()) {
             finishAndRemoveTask();
         }
+
+        // What this instance bound and registered goes with it: init ran when _settingsProvider
+        // is set, and onStart registered the headset receiver when client was built.
+        if (_settingsProvider != null)
+            getApplicationContext().unbindService(this);
+        if (client != null)
+            unregisterReceiver(_headsetReceiver);
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(_phoneCallListener, PhoneStateListener.LISTEN_NONE);
 
         super.onDestroy();
     }
@@ -822,7 +833,8 @@ public class MainActivity extends FragmentActivity
                 Bitmap imageBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
                 FileOutputStream os = new FileOutputStream(image);
                 imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-            } catch (FileNotFoundException e) {
+                os.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -864,11 +876,10 @@ public class MainActivity extends FragmentActivity
             try {
                 mMediaController = new MediaControllerCompat(MainActivity.this,
                         ((MusicPlayerService.ServiceBinder) service).getService().getMediaSessionToken());
+                mMediaController.registerCallback(mMediaControllerCallback);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-
-            mMediaController.registerCallback(mMediaControllerCallback);
         }
     }
 

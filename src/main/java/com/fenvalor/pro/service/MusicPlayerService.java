@@ -85,8 +85,8 @@ public class MusicPlayerService extends Service implements
 			try {
 				// Resumes in place only when paused and CURRENT_ITEM is the same object as the
 				// list entry at SONG_NUMBER. The size test runs first, so get is skipped when
-				// SONG_NUMBER exceeds the size. Any other case reloads the track.
-				if (mPlaybackState.getState() == PlaybackStateCompat.STATE_PAUSED && (PlayerConstants.SONGS_LIST.size() < PlayerConstants.SONG_NUMBER || PlayerConstants.CURRENT_ITEM == PlayerConstants.SONGS_LIST.get(PlayerConstants.SONG_NUMBER))) {
+				// SONG_NUMBER reaches the size. Any other case reloads the track.
+				if (mPlaybackState.getState() == PlaybackStateCompat.STATE_PAUSED && (PlayerConstants.SONGS_LIST.size() <= PlayerConstants.SONG_NUMBER || PlayerConstants.CURRENT_ITEM == PlayerConstants.SONGS_LIST.get(PlayerConstants.SONG_NUMBER))) {
 					mMediaPlayer.start();
 				} else {
 					if (PlayerConstants.SONG_NUMBER < PlayerConstants.SONGS_LIST.size()) {
@@ -173,10 +173,9 @@ public class MusicPlayerService extends Service implements
 						PlayerConstants.SONG_NUMBER = 0;
 					}
 				} else if (!PlayerConstants.REPEAT && PlayerConstants.SHUFFLE) {
-					// Math.random()*100 gives 0..99, which is then reduced mod size. For example,
-					// size 5 and random 0.437 give 43 % 5 = 3. Only the first 100 indices can be
-					// reached.
-					PlayerConstants.SONG_NUMBER = (int) (Math.random() * 100) % PlayerConstants.SONGS_LIST.size();
+					// Any index of the list, each as likely. For example, size 5 and random 0.437
+					// give 2.
+					PlayerConstants.SONG_NUMBER = (int) (Math.random() * PlayerConstants.SONGS_LIST.size());
 				} else if (PlayerConstants.REPEAT) {
 				}
 
@@ -420,8 +419,8 @@ public class MusicPlayerService extends Service implements
 					if (duration > 0) {
 						long current_position = mMediaPlayer.getCurrentPosition();
 						long progress = (100 * current_position) / duration;
-						// Sends only when the position has moved past the last one sent.
-						if (current_position > crntPosition) {
+						// Sends only when the position has moved from the last one sent.
+						if (current_position != crntPosition) {
 							vals[0] = current_position;
 							vals[1] = duration / 1000;
 							vals[2] = progress;

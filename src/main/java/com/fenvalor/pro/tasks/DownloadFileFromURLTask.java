@@ -95,8 +95,10 @@ public class DownloadFileFromURLTask extends AsyncTask<MediaItem, String, MediaI
             while ((count = input.read(data)) != -1) {
                 total += count;
                 // publishing the progress....
-                item.setDownloadProgress((int) (total * 100 / lenghtOfFile));
-                publishProgress("" + (total * 100 / lenghtOfFile));
+                if (lenghtOfFile > 0) {
+                    item.setDownloadProgress((int) (total * 100 / lenghtOfFile));
+                    publishProgress("" + (total * 100 / lenghtOfFile));
+                }
                 output.write(data, 0, count);
             }
 
@@ -106,16 +108,15 @@ public class DownloadFileFromURLTask extends AsyncTask<MediaItem, String, MediaI
             // closing streams
             output.close();
             input.close();
-
+            item.setFavoritePath(filePath);
+            item.setDownloadProgress(100);
+            item.setIsFavorite(true);
         }
         catch (Exception e) {
             // On failure the item is taken out of the shared list.
             _mediaItems.remove(item);
             Log.e("Error: ", e.getMessage());
         }
-        item.setFavoritePath(filePath);
-        item.setDownloadProgress(100);
-        item.setIsFavorite(true);
 
         return item;
     }

@@ -48,13 +48,14 @@ public class ImportFilesFromDirectoryTask extends AsyncTask<String, String, Arra
         f.mkdirs();
         File[] files = f.listFiles();
 
-        for (int i = 0; i < files.length; i++) {
+        // listFiles gives null for a directory that can't be created or read, and nothing is imported.
+        for (int i = 0; files != null && i < files.length; i++) {
             // The match is case-sensitive: "song.mp3" is imported, "SONG.MP3" is skipped.
             if (files[i].getName().endsWith(".mp3")) {
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(files[i].getPath());
 
                 try {
+                    mmr.setDataSource(files[i].getPath());
                     MediaItem item = new MediaItem();
                     String artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
                     String title = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
@@ -63,6 +64,7 @@ public class ImportFilesFromDirectoryTask extends AsyncTask<String, String, Arra
                     // non-numeric value, and the catch below then drops that file.
                     Long duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                     String composer = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_COMPOSER);
+                    mmr.release();
                     String path2 = files[i].getPath();
 
                     // Looks for "<artist>.png" under FAVORITE_IMAGE_PATH using the raw tag, before
@@ -131,10 +133,9 @@ public class ImportFilesFromDirectoryTask extends AsyncTask<String, String, Arra
      */
     @Override
     protected void onPostExecute(ArrayList<MediaItem> mediaItems) {
-        // Only this task's field is reassigned; the list passed to the constructor is left
-        // unchanged.
+        // The imported items are added to the list passed to the constructor.
         if (mediaItems != null) {
-            _mediaItems = mediaItems;
+            _mediaItems.addAll(mediaItems);
         }
 
         // The favorites JSON file is replaced with this import result on a further background
