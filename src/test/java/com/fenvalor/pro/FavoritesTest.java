@@ -1,6 +1,7 @@
 package com.fenvalor.pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,12 +111,20 @@ public class FavoritesTest {
             ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         }
         folder.newFile("notes.txt");
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(folder.newFile("broken.mp3").getPath()), new IllegalArgumentException());
         openFavorites();
         assertEquals(2, list.getAdapter().getCount());
         List<String> titles = Arrays.asList(item(0).getTitle(), item(1).getTitle());
         assertTrue(titles.contains("Tone a.mp3") && titles.contains("Tone b.mp3"));
         assertEquals("unknown", item(0).getArtist());
         assertEquals(2, item(0).getDuration());
+    }
+
+    @Test
+    public void aDownloadDirectoryThatCantBeMadeListsNothing() throws Exception {
+        SettingsProvider.putPref(app.getString(R.string.preferences_download_directory), folder.newFile("file").getPath() + "/music/", app);
+        openFavorites();
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test
@@ -164,8 +173,10 @@ public class FavoritesTest {
 
     @Test
     public void aDraggedRowsNewOrderIsSaved() throws Exception {
-        saveFavorites("Sine 01", "Sine 02", "Sine 03");
+        saveFavorites("Sine 01", "Sine 02", "Sine 03", "Square 04");
         openFavorites();
+        ((TextView) screen.findViewById(R.id.textSearch)).setText("sine");
+        Host.waitFor(() -> true);
         View first = list.getChildAt(0);
         float x = first.getWidth() / 2f;
         float y = first.getTop() + first.getHeight() / 2f;
@@ -178,14 +189,15 @@ public class FavoritesTest {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, x, y + 2.5f * first.getHeight(), 0));
         Host.waitFor(() -> true);
-        assertEquals(Arrays.asList("Sine 02", "Sine 03", "Sine 01"), savedTitles());
+        assertEquals(Arrays.asList("Sine 02", "Sine 03", "Sine 01", "Square 04"), savedTitles());
     }
 
     @Test
     public void thePopupsDeleteRemovesTheRowAndSaves() throws Exception {
-        saveFavorites("Sine 01", "Sine 02");
+        List<MediaItem> saved = saveFavorites("Sine 01", "Sine 02");
         openFavorites();
         Host.deleteRow(list, 0);
+        assertFalse(new File(saved.get(0).getFavoritePath()).exists());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(Arrays.asList("Sine 02"), savedTitles());
     }
@@ -209,7 +221,8 @@ public class FavoritesTest {
 
     @Test
     public void aChosenDownloadDirectoryIsStoredAndTheFavoritesMoveThereOnYes() throws Exception {
-        List<MediaItem> saved = saveFavorites("Sine 01");
+        List<MediaItem> saved = saveFavorites("Sine 01", "Sine 02");
+        new File(saved.get(1).getFavoritePath()).delete();
         openFavorites();
         SettingsActivity settings = openSettings();
         String key = app.getString(R.string.preferences_download_directory);
@@ -231,6 +244,7 @@ public class FavoritesTest {
         File target = new File(moved, new File(saved.get(0).getFavoritePath()).getName());
         assertTrue(target.exists());
         assertEquals(target.getPath(), UtilFunctions.readMediaItemsFromJson(ExternalStorage.FAVORITES_JSON_FILEPATH).get(0).getFavoritePath());
+        assertEquals(saved.get(1).getFavoritePath(), UtilFunctions.readMediaItemsFromJson(ExternalStorage.FAVORITES_JSON_FILEPATH).get(1).getFavoritePath());
         list.performItemClick(list.getChildAt(0), 0, 0);
         Host.waitFor(() -> PlayerConstants.CURRENT_ITEM != null && Host.player().isPlaying());
         assertEquals(DataSource.toDataSource(target.getPath()), shadowOf(Host.player()).getDataSource());

@@ -69,6 +69,12 @@ public class RadioTest {
         countries.setSelection(5);
         assertEquals("France", countries.getSelectedItem());
         Host.waitFor(() -> stations().toString().equals("[Jazz a Paris]"));
+
+        // a search begun before the last one's stations came shows only its own
+        enter();
+        ((TextView) screen.findViewById(R.id.textSearch)).setText("classique");
+        enter();
+        Host.waitFor(() -> stations().toString().equals("[Classique Paris]"));
     }
 
     @Test
@@ -93,5 +99,13 @@ public class RadioTest {
         File saved = new File(ExternalStorage.RADIOS_JSON_FILEPATH);
         Host.waitFor(() -> UtilFunctions.readMediaItemsFromJson(saved.getPath()).size() == 2);
         assertTrue(UtilFunctions.readMediaItemsFromJson(saved.getPath()).get(1).getPath().endsWith("/files/tone-b.mp3"));
+
+        // the next search asks every source and leaves the playing list as it was
+        ((TextView) screen.findViewById(R.id.textSearch)).setText("jazz");
+        enter();
+        Host.waitFor(() -> stations().size() == 3);
+        assertTrue(stations().contains("Attic Jazz"));
+        assertEquals(2, PlayerConstants.SONGS_LIST.size());
+        assertEquals("Rock Highway", PlayerConstants.SONGS_LIST.get(PlayerConstants.SONG_NUMBER).getArtist());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.DataSetObserver;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -28,10 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 /** The Search tab against the Portasound stand-in, and downloads from it into Favorites. */
@@ -73,8 +76,16 @@ public class SearchTest {
         assertEquals("Tone Generator", ((TextView) list.getChildAt(0).findViewById(R.id.textViewArtist)).getText().toString());
         assertEquals("0:02", ((TextView) list.getChildAt(0).findViewById(R.id.textViewDuration)).getText().toString());
 
-        list.setSelection(49);
+        // scroll events at the end while the page is on its way ask for it once from each source
+        int[] requests = {0};
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            requests[0]++;
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+        });
+        shadowOf(list).getOnScrollListener().onScroll(list, 45, 5, 50);
+        shadowOf(list).getOnScrollListener().onScroll(list, 45, 5, 50);
         Host.waitFor(() -> list.getAdapter().getCount() == 55);
+        assertEquals(2, requests[0]);
         assertEquals("Sine 55", item(54).getTitle());
 
         // at the end the next page is empty: the list is not refreshed, so it asks for no more
@@ -92,15 +103,16 @@ public class SearchTest {
     }
 
     @Test
-    public void enterSearchesAndNothingFoundLeavesTheListEmpty() throws Exception {
+    public void enterSearchesEverySourceAndNothingFoundLeavesTheListEmpty() throws Exception {
         TextView field = screen.findViewById(R.id.textSearch);
-        field.setText("morning");
+        field.setText("unknown band");
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        Host.waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals("Morning Light", item(0).getTitle());
+        Host.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertTrue(Arrays.asList("Quiet Song", "Attic Reel").containsAll(Arrays.asList(item(0).getTitle(), item(1).getTitle())));
 
         search("no such song");
         assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, list.getChildCount());
         assertNotEquals(View.VISIBLE, screen.findViewById(R.id.progressBar).getVisibility());
     }
 
@@ -110,12 +122,17 @@ public class SearchTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         Host.waitFor(() -> PlayerConstants.CURRENT_ITEM != null && Host.player().isPlaying());
         assertEquals(DataSource.toDataSource("http://localhost:18089/files/tone-c.mp3"), shadowOf(Host.player()).getDataSource());
+
+        search("sample");
+        assertEquals(1, PlayerConstants.SONGS_LIST.size());
+        assertEquals("Evening Rain", PlayerConstants.SONGS_LIST.get(0).getTitle());
     }
 
     @Test
     public void theFavoriteButtonDownloadsTagsAndSavesTheSongOnce() throws Exception {
-        search("sample morning");
+        search("sample");
         list.getChildAt(0).findViewById(R.id.btnFavorite).performClick();
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.progressBar).getVisibility());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.download_started), ShadowToast.getTextOfLatestToast());
         File file = new File(folder.getRoot(), "Sample_Artist_Morning_Light.mp3");
         Host.waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.download_complete).equals(ShadowToast.getTextOfLatestToast()));
@@ -136,6 +153,15 @@ public class SearchTest {
         list.getChildAt(0).findViewById(R.id.btnFavorite).performClick();
         assertTrue(ShadowToast.showedToast("Already in favorites!"));
         assertEquals(1, UtilFunctions.readMediaItemsFromJson(ExternalStorage.FAVORITES_JSON_FILEPATH).size());
+    }
+
+    @Test
+    public void aTurnedScreenKeepsTheResultsAndOneBindingToThePlayer() throws Exception {
+        search("sample");
+        Host.controller.recreate();
+        Host.openTab(Host.controller.get(), R.id.btnMenuSearch, 1);
+        assertEquals(3, ((ListView) Host.controller.get().findViewById(R.id.listSearch)).getAdapter().getCount());
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
     }
 
     @Test

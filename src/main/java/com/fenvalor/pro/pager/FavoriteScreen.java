@@ -128,12 +128,19 @@ public class FavoriteScreen extends Fragment implements IOnMediaItemUpdateAction
 		} );
 
 		_mediaListView.setDrawingCacheBackgroundColor( Color.DKGRAY );
-		// Each reorder rewrites the JSON file at once, so the saved order follows the list.
+		// Each reorder rewrites the JSON file at once, so the saved order follows the list. A
+		// filtered list is a copy, so the moved item is put after its new predecessor in _mediaList.
 		_mediaListView.setOnItemMovedListener( new OnItemMovedListener()
 		{
 			@Override
 			public void onItemMoved( int originalPosition, int newPosition )
 			{
+				if ( _currentMediaList != _mediaList )
+				{
+					MediaItem moved = _currentMediaList.get( newPosition );
+					_mediaList.remove( moved );
+					_mediaList.add( newPosition == 0 ? _mediaList.indexOf( _currentMediaList.get( 1 ) ) : _mediaList.indexOf( _currentMediaList.get( newPosition - 1 ) ) + 1, moved );
+				}
 				writeFavorites();
 			}
 		} );
@@ -306,9 +313,7 @@ public class FavoriteScreen extends Fragment implements IOnMediaItemUpdateAction
 				if(_currentMediaList.indexOf(item) >= 0)
 					_currentMediaList.remove(_currentMediaList.indexOf(item));
 				_android.getContext().getContentResolver().delete( MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data='" + path + "'", null );
-				// deleteOnExit only schedules deletion for when the VM exits; the file is not
-				// removed now.
-				new File( item.getFavoritePath() ).deleteOnExit();
+				new File( item.getFavoritePath() ).delete();
 			}
 			else
 				if(item != null && _mediaList.indexOf( item ) >= 0)
@@ -452,7 +457,8 @@ public class FavoriteScreen extends Fragment implements IOnMediaItemUpdateAction
 							total += count;
 							// publishing the progress....
 							// After this onProgressUpdate will be called
-							publishProgress( (int) ( ( total * 100 ) / lenghtOfFile ) );
+							if ( lenghtOfFile > 0 )
+								publishProgress( (int) ( ( total * 100 ) / lenghtOfFile ) );
 							output.write( data, 0, count );
 						}
 
@@ -620,8 +626,8 @@ public class FavoriteScreen extends Fragment implements IOnMediaItemUpdateAction
 			{
 				File from = new File( item.getFavoritePath() );
 				File to = new File( SettingsProvider.getDownloadDirectory() + from.getName() );
-				from.renameTo( to );
-				item.setFavoritePath( to.getPath() );
+				if ( from.renameTo( to ) )
+					item.setFavoritePath( to.getPath() );
 			}
 		}
 		catch ( Exception ex )

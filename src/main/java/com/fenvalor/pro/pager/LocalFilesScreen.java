@@ -175,7 +175,7 @@ public class LocalFilesScreen extends Fragment implements IOnMediaItemUpdateActi
                 if(_currentMediaList.indexOf(item) >= 0)
                     _currentMediaList.remove(_currentMediaList.indexOf(item));
                 _android.getContext().getContentResolver().delete( MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data='" + path + "'", null);
-                new File(item.getPath()).deleteOnExit();
+                new File(item.getPath()).delete();
             }
         }
         catch (Exception ex)
@@ -195,7 +195,7 @@ public class LocalFilesScreen extends Fragment implements IOnMediaItemUpdateActi
             if ( new File( imageUrl ).exists() )
                 item.setImageUrl( imageUrl );
             else
-                if ( SettingsProvider.isImageDownloadAllowed() && item.getImageUrl() != ExternalStorage.DEFAULT_IMAGE)
+                if ( SettingsProvider.isImageDownloadAllowed() && !ExternalStorage.DEFAULT_IMAGE.equals(item.getImageUrl()))
                 {
                     _imageDownloadCoordinator.provideImageForMediaItem(item);
                 }

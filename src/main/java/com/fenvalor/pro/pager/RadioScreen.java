@@ -109,15 +109,16 @@ public class RadioScreen extends Fragment implements IOnCompleteAsyncAction, IOn
     }
 
     /**
-     * Clears the shown results before any provider starts appending, so old and new stations never
-     * mix. An empty query falls back to the device country's English name, e.g. "France" for an
-     * fr_FR locale, which matches the spinner's English names.
+     * Shows a new empty list before any provider starts appending, so old and new stations never
+     * mix and the list that the player holds stays as it was. An empty query falls back to the
+     * device country's English name, e.g. "France" for an fr_FR locale, which matches the
+     * spinner's English names.
      */
     private void getRadio(String query) {
         _progressBar.setVisibility(View.VISIBLE);
-        _mediaList.clear();
+        _mediaList = new ArrayList<>();
         if (_listAdapter != null) {
-            _listAdapter.notifyDataSetChanged();
+            setListItems();
         }
         String currentLocale;
         if (query.length() == 0) {
@@ -128,11 +129,11 @@ public class RadioScreen extends Fragment implements IOnCompleteAsyncAction, IOn
             query = currentLocale;
         }
         // Every provider appends into the shared _mediaList and reports back through
-        // OnCompleteAsyncAction. The loop ends as soon as PlayerConstants.SOURCE is non-null.
-        if (PlayerConstants.SOURCE == "") {
+        // OnCompleteAsyncAction. The loop ends as soon as PlayerConstants.SOURCE is set.
+        if (PlayerConstants.SOURCE.isEmpty()) {
             for (String src : _sourceList) {
                 new PortasoundRadioProvider(_mediaList, this, src).execute(query);
-                if (PlayerConstants.SOURCE != null) {
+                if (!PlayerConstants.SOURCE.isEmpty()) {
                     break;
                 }
             }

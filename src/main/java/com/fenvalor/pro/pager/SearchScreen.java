@@ -1,6 +1,7 @@
 package com.fenvalor.pro.pager;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
@@ -35,7 +36,7 @@ import java.util.List;
  * Fragment for logged-on song search, with results loaded in pages as the list is scrolled.
  */
 public class SearchScreen extends Fragment implements ISourceListUser {
-    private static Button _btnDoSearch;
+    private Button _btnDoSearch;
     private AutoCompleteTextView _searchTextBox;
     private ListView _mediaListView;
     private SearchListAdapter _listAdapter;
@@ -69,7 +70,9 @@ public class SearchScreen extends Fragment implements ISourceListUser {
         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         _tracker = application.getDefaultTracker();
         if (savedInstanceState != null) {
-            _mediaList = new ArrayList<>();
+            // A retained instance keeps its results, page and query.
+            if (_mediaList == null)
+                _mediaList = new ArrayList<>();
             updateSources();
         } else {
             _mediaList = new ArrayList<>();
@@ -91,7 +94,8 @@ public class SearchScreen extends Fragment implements ISourceListUser {
 
     /**
      * Searching requires a logged-on user; otherwise only a toast is shown. A new search sends the
-     * query text as the analytics action, resets to page 1 and clears old results before fetching.
+     * query text as the analytics action, resets to page 1 and shows a new empty list before
+     * fetching, so the list that the player holds stays as it was.
      */
     public void doSearch(String text) {
         boolean isLogged = MainActivity.IsUserLoggedOn();
@@ -105,7 +109,8 @@ public class SearchScreen extends Fragment implements ISourceListUser {
                             .build());
             _currentPage = 1;
             _searchText = text;
-            _mediaList.clear();
+            _mediaList = new ArrayList<>();
+            setListItems();
             getResultFromPortaSound();
             hideKeyboard();
         } else {
@@ -121,14 +126,14 @@ public class SearchScreen extends Fragment implements ISourceListUser {
 
     /**
      * Arguments are passed as strings in the order text, page, page size. After the request
-     * starts, the page advances and the loading flag is cleared. For example, the first search
-     * requests page 1 and leaves _currentPage at 2 for the next scroll load.
+     * starts, the page advances. For example, the first search requests page 1 and leaves
+     * _currentPage at 2 for the next scroll load.
      */
     private void getResultFromPortaSound() {
-        if (PlayerConstants.SOURCE == "") {
+        if (PlayerConstants.SOURCE.isEmpty()) {
             for (String src : _sourceList) {
                 new PortasoundSearchProvider(_mediaList, _listAdapter, _progressBar, src, getContext()).execute(_searchText, String.valueOf(_currentPage), String.valueOf(sizeOfPage));
-                if (PlayerConstants.SOURCE != null) {
+                if (!PlayerConstants.SOURCE.isEmpty()) {
                     break;
                 }
             }
@@ -136,7 +141,6 @@ public class SearchScreen extends Fragment implements ISourceListUser {
             new PortasoundSearchProvider(_mediaList, _listAdapter, _progressBar, PlayerConstants.SOURCE, getContext()).execute(_searchText, String.valueOf(_currentPage), String.valueOf(sizeOfPage));
         }
         _currentPage++;
-        _flag_loading = false;
     }
 
     public void hideKeyboard() {
@@ -177,8 +181,8 @@ public class SearchScreen extends Fragment implements ISourceListUser {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Load the next page once the end of a full list is reached
                 if (totalItemCount >= sizeOfPage && (firstVisibleItem + visibleItemCount == totalItemCount) && totalItemCount != 0) {
-                    // Guards against onScroll firing repeatedly at the bottom.
-                    // getResultFromPortaSound clears the flag once the request has been started.
+                    // Guards against onScroll firing repeatedly at the bottom. The flag is
+                    // cleared when the list changes, as when the page arrives.
                     if (!_flag_loading) {
                         _flag_loading = true;
                         getResultFromPortaSound();
@@ -223,6 +227,12 @@ public class SearchScreen extends Fragment implements ISourceListUser {
     private void setListItems() {
         _listAdapter = new SearchListAdapter(_android.getContext(),
                 R.layout.radio_list, _mediaList);
+        _listAdapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                _flag_loading = false;
+            }
+        });
         _mediaListView.setAdapter(_listAdapter);
         _mediaListView.setFastScrollEnabled(false);
         try {

@@ -77,7 +77,7 @@ public class LocalFilesListAdapter extends ArrayAdapter<MediaItem> {
 					ExternalStorage.DEFAULT_IMAGE)));
 			// Both conditions are needed: the path must lie under FAVORITE_IMAGE_PATH and the file
 			// must exist.
-			if (item.getImageUrl().contains(
+			if (item != null && item.getImageUrl().contains(
 					ExternalStorage.FAVORITE_IMAGE_PATH)
 					&& (new File(item.getImageUrl())).exists()) {
 				holder.imgFanart.setImageBitmap(UtilFunctions

@@ -84,13 +84,14 @@ public class SearchListAdapter extends ArrayAdapter<MediaItem> {
 			// Inside the anonymous listener, this would mean the listener, so the adapter is
 			// captured here.
 			final SearchListAdapter adapter = this;
+			final ProgressBar progressBar = holder.progressBar;
 			holder.btnFavorite.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					UtilFunctions.buttonEffect(v);
 					FavoriteScreen.provideMediaToFavorite(item, adapter);
-					holder.progressBar.setVisibility(View.VISIBLE);
+					progressBar.setVisibility(View.VISIBLE);
 					String message = context.getString(R.string.download_started);
 					Toast toast = Toast.makeText(getContext(), message, Toast.LENGTH_SHORT);
 					// The toast is centred vertically instead of using the default position.
