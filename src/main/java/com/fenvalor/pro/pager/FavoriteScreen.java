@@ -139,7 +139,10 @@ public class FavoriteScreen extends Fragment implements IOnMediaItemUpdateAction
 				{
 					MediaItem moved = _currentMediaList.get( newPosition );
 					_mediaList.remove( moved );
-					_mediaList.add( newPosition == 0 ? _mediaList.indexOf( _currentMediaList.get( 1 ) ) : _mediaList.indexOf( _currentMediaList.get( newPosition - 1 ) ) + 1, moved );
+					if ( newPosition == 0 )
+						_mediaList.add( _mediaList.indexOf( _currentMediaList.get( 1 ) ), moved );
+					else
+						_mediaList.add( _mediaList.indexOf( _currentMediaList.get( newPosition - 1 ) ) + 1, moved );
 				}
 				writeFavorites();
 			}
