@@ -190,7 +190,7 @@ public class MainActivity extends FragmentActivity
         getViews();
         initPager();
         setButtonListeners();
-        askForDownloadDirectoryIfNeccesarry();
+        askForDownloadDirectoryIfNecessary();
 
         // A TextView scrolls a marquee only while it is selected.
         _playingSong.setSelected(true);
@@ -216,10 +216,10 @@ public class MainActivity extends FragmentActivity
      * GoogleApiClient and the headset receiver registration.
      */
     private boolean checkPlayServices() {
-        GoogleApiAvailability apia = GoogleApiAvailability.getInstance();
-        int resultCode = apia.isGooglePlayServicesAvailable(this);
+        GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
+        int resultCode = availability.isGooglePlayServicesAvailable(this);
         if (resultCode != ConnectionResult.SUCCESS) {
-            if (apia.isUserResolvableError(resultCode)) {
+            if (availability.isUserResolvableError(resultCode)) {
             }
             return false;
         }
@@ -265,15 +265,15 @@ public class MainActivity extends FragmentActivity
         _viewPager = (ViewPager) findViewById(R.id.pager);
         _viewPager.setAdapter(_tabPageAdapter);
         _viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // The indices 0 to 3 must match the page order of TabPagerAdapter and the
             // setCurrentItem calls in the setViewPagerTo* methods. Those methods call
             // setCurrentItem for the page that is already selected, which ViewPager ignores, so
             // this listener does not recurse.
-            public void onPageSelected(int i) {
-                switch (i) {
+            public void onPageSelected(int position) {
+                switch (position) {
                     case 0:
                         setViewPagerToLocalFiles();
                         break;
@@ -466,7 +466,7 @@ public class MainActivity extends FragmentActivity
                     long duration = item.getDuration();
                     // The int progress is widened to long by the multiplication. For example,
                     // progress 50 on a duration of 300 gives 150.
-                    long seconds = (long) ((progress * duration) / 100);
+                    long seconds = (progress * duration) / 100;
                     String stringDuration = UtilFunctions.getDurationFromSeconds(seconds);
                     _textBufferDuration.setText(stringDuration);
                 } else {
@@ -543,19 +543,19 @@ public class MainActivity extends FragmentActivity
                     PlayerConstants.PROGRESSBAR_HANDLER = new Handler() {
                         @Override
                         public void handleMessage(Message msg) {
-                            long[] i = (long[]) msg.obj;
+                            long[] progress = (long[]) msg.obj;
 
                             // Updates are skipped while the user holds the seek bar, so a drag in
                             // progress is not overwritten.
                             if (!_seekBar.isPressed()) {
-                                if (i[1] != 0) {
-                                    _textBufferDuration.setText(UtilFunctions.getDuration(i[0]));
-                                    _textDuration.setText(UtilFunctions.getDurationFromSeconds(i[1]));
-                                    _seekBar.setProgress((int) i[2]);
+                                if (progress[1] != 0) {
+                                    _textBufferDuration.setText(UtilFunctions.getDuration(progress[0]));
+                                    _textDuration.setText(UtilFunctions.getDurationFromSeconds(progress[1]));
+                                    _seekBar.setProgress((int) progress[2]);
                                 } else {
                                     _textBufferDuration.setText("");
                                     _textDuration.setText("");
-                                    _seekBar.setProgress((int) 0);
+                                    _seekBar.setProgress(0);
                                 }
                             }
                         }
@@ -575,7 +575,7 @@ public class MainActivity extends FragmentActivity
             if (item != null) {
                 _playingSong.setText(item.getArtist() + " - " + item.getTitle());
 
-                if ((item != null) && (item.getImageUrl() != null)) {
+                if (item.getImageUrl() != null) {
                     _imageViewAlbumArt.setImageBitmap(UtilFunctions.decodeFile(new File(item.getImageUrl())));
                 } else {
                     _imageViewAlbumArt.setImageBitmap(UtilFunctions.getDefaultAlbumArt(_context));
@@ -775,7 +775,7 @@ public class MainActivity extends FragmentActivity
         }
     }
 
-    private void askForDownloadDirectoryIfNeccesarry(){
+    private void askForDownloadDirectoryIfNecessary(){
 
         // Must run after _settingsProvider is set; init sets it before calling this.
         if(_settingsProvider == null){
@@ -822,10 +822,10 @@ public class MainActivity extends FragmentActivity
      * be opened, the error is printed and startup continues.
      */
     private void prepareHomeDir() {
-        File imageDirecotry = new File(ExternalStorage.FAVORITE_IMAGE_PATH);
-        if (!imageDirecotry.exists())
+        File imageDirectory = new File(ExternalStorage.FAVORITE_IMAGE_PATH);
+        if (!imageDirectory.exists())
         {
-            imageDirecotry.mkdirs();
+            imageDirectory.mkdirs();
         }
         File image = new File(ExternalStorage.DEFAULT_IMAGE);
         if(!image.exists()){
