@@ -135,14 +135,14 @@ public class MusicPlayerService extends Service implements
 							mMediaPlayer.prepareAsync();
 							// Reset so the progress handler accepts the new track's positions,
 							// which restart near 0.
-							crntPosition = 0;
+							lastSentPosition = 0;
 							mMediaPlayer.setOnPreparedListener(new io.vov.vitamio.MediaPlayer.OnPreparedListener() {
 								public void onPrepared(io.vov.vitamio.MediaPlayer player) {
 									player.seekTo(0);
 								}
 							});
 							// Polls progress every 100 ms, starting at once.
-							timer.scheduleAtFixedRate(new MainTask(), 0, 100);
+							timer.scheduleAtFixedRate(new ProgressTask(), 0, 100);
 						}
 					}
 				}
@@ -264,14 +264,14 @@ public class MusicPlayerService extends Service implements
 		mMediaSession.setPlaybackState(mPlaybackState);
 	}
 
-	public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+	public void onBufferingUpdate(MediaPlayer player, int percent) {
 
 	}
 
 	/**
 	 * Marks the session STOPPED and empties the player.
 	 */
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer player) {
 		mPlaybackState = new PlaybackStateCompat.Builder()
 				.setState(PlaybackStateCompat.STATE_STOPPED, 0, 1)
 				.setActions(PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS |
@@ -310,8 +310,8 @@ public class MusicPlayerService extends Service implements
 				.setState(PlaybackStateCompat.STATE_STOPPED, 0, 1)
 				.build();
 
-		ComponentName rec = new ComponentName(getApplicationContext(), MusicPlayerService.class);
-		mMediaSession = new MediaSessionCompat(this, SESSION_TAG, rec, null);
+		ComponentName mediaButtonReceiver = new ComponentName(getApplicationContext(), MusicPlayerService.class);
+		mMediaSession = new MediaSessionCompat(this, SESSION_TAG, mediaButtonReceiver, null);
 		mMediaSession.setCallback(mMediaSessionCallback);
 		mMediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 		mMediaSession.setActive(true);
@@ -396,9 +396,9 @@ public class MusicPlayerService extends Service implements
 	/**
 	 * The last position sent to the progress bar, in ms.
 	 */
-	private long crntPosition = 0;
+	private long lastSentPosition = 0;
 
-	private class MainTask extends TimerTask {
+	private class ProgressTask extends TimerTask {
 		public void run() {
 			// Runs on the Timer thread, so the work is handed to the handler to touch the player
 			// and the UI handler on its Looper.
@@ -417,24 +417,24 @@ public class MusicPlayerService extends Service implements
 					long[] vals = new long[3];
 
 					if (duration > 0) {
-						long current_position = mMediaPlayer.getCurrentPosition();
-						long progress = (100 * current_position) / duration;
+						long currentPosition = mMediaPlayer.getCurrentPosition();
+						long progress = (100 * currentPosition) / duration;
 						// Sends only when the position has moved from the last one sent.
-						if (current_position != crntPosition) {
-							vals[0] = current_position;
+						if (currentPosition != lastSentPosition) {
+							vals[0] = currentPosition;
 							vals[1] = duration / 1000;
 							vals[2] = progress;
 
-							crntPosition = current_position;
+							lastSentPosition = currentPosition;
 
 							PlayerConstants.PROGRESSBAR_HANDLER.sendMessage(PlayerConstants.PROGRESSBAR_HANDLER.obtainMessage(0, vals));
 						}
 					} else {
-						// An unknown duration (0 or less) reports zeros and resets crntPosition.
+						// An unknown duration (0 or less) reports zeros and resets lastSentPosition.
 						vals[0] = 0;
 						vals[1] = 0;
 						vals[2] = 0;
-						crntPosition = 0;
+						lastSentPosition = 0;
 						PlayerConstants.PROGRESSBAR_HANDLER.sendMessage(PlayerConstants.PROGRESSBAR_HANDLER.obtainMessage(0, vals));
 					}
 				} catch (Exception e) {
@@ -450,8 +450,6 @@ public class MusicPlayerService extends Service implements
 		super.onDestroy();
 		mMediaPlayer.release();
 		mMediaSession.release();
-
-		NotificationManager manager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 
 		// Ends the whole process, not only this service.
 		System.exit(0);
@@ -532,15 +530,15 @@ public class MusicPlayerService extends Service implements
 			playPauseAction = createAction(R.drawable.ic_action_play, "Play", ACTION_PLAY);
 		}
 
-		Bitmap mDummyAlbumArt = null;
+		Bitmap albumArt = null;
 		// Only images under FAVORITE_IMAGE_PATH are decoded from file. Anything else, or a failed
 		// decode, falls back to the placeholder.
 		if (data != null && data.getImageUrl() != null && data.getImageUrl().contains(ExternalStorage.FAVORITE_IMAGE_PATH)) {
-			mDummyAlbumArt = UtilFunctions.decodeFile(new File(data.getImageUrl()));
+			albumArt = UtilFunctions.decodeFile(new File(data.getImageUrl()));
 		}
 
-		if (mDummyAlbumArt == null) {
-			mDummyAlbumArt = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.default_album_art); // hardcoded placeholder
+		if (albumArt == null) {
+			albumArt = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.default_album_art); // hardcoded placeholder
 		}
 
 		Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
@@ -556,7 +554,7 @@ public class MusicPlayerService extends Service implements
 					.setOngoing(mPlaybackState.getState() == PlaybackStateCompat.STATE_PLAYING)
 					.setShowWhen(false)
 					.setSmallIcon(R.drawable.ic_launcher)
-					.setLargeIcon(mDummyAlbumArt)
+					.setLargeIcon(albumArt)
 					.setAutoCancel(false)
 					.setStyle(new android.support.v4.media.app.NotificationCompat.MediaStyle()
 							.setMediaSession(getMediaSessionToken())
@@ -599,13 +597,13 @@ public class MusicPlayerService extends Service implements
 
 	private void onTrackChanged(MediaItem data) {
 		if (data != null) {
-			Bitmap mDummyAlbumArt = null;
+			Bitmap albumArt = null;
 			if (data.getImageUrl() != null && data.getImageUrl().contains(ExternalStorage.FAVORITE_IMAGE_PATH)) {
-				mDummyAlbumArt = UtilFunctions.decodeFile(new File(data.getImageUrl()));
+				albumArt = UtilFunctions.decodeFile(new File(data.getImageUrl()));
 			}
 
-			if (mDummyAlbumArt == null) {
-				mDummyAlbumArt = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.default_album_art); // hardcoded placeholder
+			if (albumArt == null) {
+				albumArt = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.default_album_art); // hardcoded placeholder
 			}
 
 			// Metadata is only set on Lollipop and later. TRACK_NUMBER is the zero-based
@@ -619,7 +617,7 @@ public class MusicPlayerService extends Service implements
 
 						.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, data.getDuration())
 						.putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, PlayerConstants.SONG_NUMBER)
-						.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, mDummyAlbumArt)
+						.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, albumArt)
 						.build();
 
 				mMediaSession.setMetadata(metadata);
