@@ -88,12 +88,12 @@ public class SettingsActivity extends PreferenceActivity  implements Preference.
         }
     }
 
-    private void handleDirectoryChoice(String choosedDirectory) {
+    private void handleDirectoryChoice(String chosenDirectory) {
         final String oldDownloadDir = SettingsProvider.getPref(getString(R.string.preferences_download_directory), getApplicationContext());
         // TextUtils.equals treats two nulls as equal, so picking the same directory skips saving
         // and the prompt.
-        if(!TextUtils.equals(oldDownloadDir, choosedDirectory)) {
-            SettingsProvider.putPref(getString(R.string.preferences_download_directory), choosedDirectory, getApplicationContext());
+        if(!TextUtils.equals(oldDownloadDir, chosenDirectory)) {
+            SettingsProvider.putPref(getString(R.string.preferences_download_directory), chosenDirectory, getApplicationContext());
             Preference filePicker = findPreference(getString(R.string.preferences_download_directory));
             // The summary is re-read from storage after saving, so it shows what was actually
             // stored.

@@ -550,20 +550,20 @@ public class FavoriteScreen extends Fragment implements IOnMediaItemUpdateAction
 	private static void editMetadata( MediaItem item )
 	{
 		File src = new File( item.getFavoritePath() );
-		MusicMetadataSet src_set = null;
+		MusicMetadataSet metadataSet = null;
 		try
 		{
-			src_set = new MyID3().read( src ); // read metadata
+			metadataSet = new MyID3().read( src ); // read metadata
 		}
-		catch ( IOException e1 )
+		catch ( IOException e )
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
-		if ( src_set == null )
+		if ( metadataSet == null )
 			Log.i( "NULL", "NULL" );
 		else
 		{ // edit and save metadata
-			MusicMetadata metadata = src_set.merged;
+			MusicMetadata metadata = metadataSet.merged;
 			try
 			{
 				metadata.setAlbum( item.getAlbum() );
@@ -578,7 +578,7 @@ public class FavoriteScreen extends Fragment implements IOnMediaItemUpdateAction
 
 			try
 			{
-				new MyID3().update( src, src_set, metadata );
+				new MyID3().update( src, metadataSet, metadata );
 			}
 			catch ( UnsupportedEncodingException e )
 			{

@@ -46,7 +46,7 @@ public class RadioScreen extends Fragment implements IOnCompleteAsyncAction, IOn
     private static View _android;
     private static AutoCompleteTextView _textSearch;
     private Spinner _spinnerCountry;
-    private Spinner _spinnerGanre;
+    private Spinner _spinnerGenre;
     private ProgressBar _progressBar;
     private List<String> _sourceList = new ArrayList<>();
 

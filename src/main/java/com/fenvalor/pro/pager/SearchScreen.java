@@ -194,7 +194,7 @@ public class SearchScreen extends Fragment implements ISourceListUser {
 
         _btnDoSearch.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 doSearch(_searchTextBox.getText().toString());
             }
         });

@@ -51,14 +51,14 @@ public class DownloadFileFromURLTask extends AsyncTask<MediaItem, String, MediaI
     /**
      * Download the provdied MediaItem to the download directory. 
      *
-     * @param f_url
+     * @param mediaItems
      *      The MediaItem which should download.
      * @return MediaItem
      *      The MediaItem whose download was handled.
      */
     @Override
-    protected MediaItem doInBackground(MediaItem... f_url) {
-        MediaItem item = f_url[0];
+    protected MediaItem doInBackground(MediaItem... mediaItems) {
+        MediaItem item = mediaItems[0];
         // Progress is made nonzero before connecting, so the item shows as started for the whole
         // download.
         item.setDownloadProgress(1);

@@ -43,10 +43,10 @@ public class ImportFilesFromDirectoryTask extends AsyncTask<String, String, Arra
         String directoryPath = path[0];
         ArrayList<MediaItem> mediaFiles = new ArrayList<MediaItem>();
 
-        File f = new File(directoryPath);
+        File directory = new File(directoryPath);
         // Creating the directory first means a fresh install lists an existing, empty directory.
-        f.mkdirs();
-        File[] files = f.listFiles();
+        directory.mkdirs();
+        File[] files = directory.listFiles();
 
         // listFiles gives null for a directory that can't be created or read, and nothing is imported.
         for (int i = 0; files != null && i < files.length; i++) {
@@ -65,7 +65,7 @@ public class ImportFilesFromDirectoryTask extends AsyncTask<String, String, Arra
                     Long duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                     String composer = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_COMPOSER);
                     mmr.release();
-                    String path2 = files[i].getPath();
+                    String filePath = files[i].getPath();
 
                     // Looks for "<artist>.png" under FAVORITE_IMAGE_PATH using the raw tag, before
                     // the "unknown" fallback; an empty string means no image.
@@ -107,13 +107,13 @@ public class ImportFilesFromDirectoryTask extends AsyncTask<String, String, Arra
                         item.setComposer("unknown");
                     }
 
-                    item.setPath(path2);
+                    item.setPath(filePath);
                     // The file is already local, so the path and favorite path are the same and
                     // progress is complete.
-                    item.setFavoritePath(path2);
+                    item.setFavoritePath(filePath);
                     item.setImageUrl(imageUrl);
                     item.setDownloadProgress(100);
-                    item.setAlbumId(0l);
+                    item.setAlbumId(0L);
 
                     mediaFiles.add(item);
                 }catch(Exception ex){

@@ -41,15 +41,15 @@ public class MediaToFavoriteProviderTask extends AsyncTask<MediaItem,String,Bool
 
     /**
      * Create instance of DownloadFileFromURLTask to download the MediaItem in background.
-     * @param f_url
+     * @param mediaItems
      *          The MediaItem which should save.
      * @return
      *          A Boolean which indicates if the download was started.  
      */
     @Override
-    protected Boolean doInBackground(MediaItem... f_url) {
+    protected Boolean doInBackground(MediaItem... mediaItems) {
         boolean result = false;
-        _item = f_url[0];
+        _item = mediaItems[0];
 
         try{
             // The download runs as its own task, so true means only that it was handed off, not

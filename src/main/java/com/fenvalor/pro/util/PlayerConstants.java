@@ -25,6 +25,6 @@ public class PlayerConstants {
     public static Handler PLAY_PAUSE_HANDLER;
     /** Takes long[]{position ms, duration s, percent}. */
     public static Handler PROGRESSBAR_HANDLER;
-    /** The Portasound source to use; the screens compare it with "" by identity. */
+    /** The Portasound source to use; while it is empty, the screens search every source. */
     public static String SOURCE = "";
 }

@@ -31,7 +31,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public Fragment getItem(int i) {
 		// Indexes outside 0 to 3 return null. getCount of 4 keeps the pager within that range.
-		Fragment fragment = null;;
+		Fragment fragment = null;
 		switch(i) {
 		case 0:
 			fragment = localFilesScreen;
